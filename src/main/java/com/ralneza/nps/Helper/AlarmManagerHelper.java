@@ -88,7 +88,7 @@ public class AlarmManagerHelper {
 
         try {
 
-            if (!NetworkHelper.isNetworkConnected(mContext)) {
+            if (!Util.isOnline(mContext)) {
                 Log.d(TAG, "checkCachedNpsFormData: No network available:");
                 Utils.showDebugToast(mContext, "No network available");
                 return;

@@ -31,7 +31,7 @@ public class SettingObserverService extends Service {
             super.onChange(selfChange);
             //setup wizard ok
 
-            boolean isFinishSetupWizard = (Settings.System.getInt(mContext.getContentResolver(), "device_provisioned", 0) == 1);
+            boolean isFinishSetupWizard = (Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0) == 1);
 
             Log.d(TAG, "isFinishSetupWizard = " + isFinishSetupWizard);
             Utils.showDebugToast(mContext, "onChange,isFinishSetupWizard:"+isFinishSetupWizard);

@@ -12,7 +12,6 @@ import com.android.volley.toolbox.Volley;
 import com.ralneza.nps.Helper.AlarmManagerHelper;
 import com.ralneza.nps.Helper.DateHelper;
 import com.ralneza.nps.Helper.JsonHelper;
-import com.ralneza.nps.Helper.NetworkHelper;
 import com.ralneza.nps.Helper.Sha1Helper;
 import com.ralneza.nps.Helper.SharedPreferencesHelper;
 import com.ralneza.nps.Helper.Utils;
@@ -186,7 +185,7 @@ public class HttpApiManager {
             jsonObject = reuploadJSONObject;
         }
 
-        if (!NetworkHelper.isNetworkConnected(mContext)) {
+        if (!Util.isOnline(mContext)) {
             Utils.showDebugToast(mContext, "No network available");
             if (httpAPIInterface != null) {
                 // An empty status and null callback data mark a local failure. The JSON is still
