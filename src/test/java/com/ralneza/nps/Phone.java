@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralneza.nps.Helper.AlarmManagerHelper;
@@ -87,6 +88,18 @@ public abstract class Phone {
         List<String> texts = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The shown button of a dialog that bears the label. */
+    protected static Button button(Dialog dialog, String label) {
+        ArrayList<View> views = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view instanceof Button && view.isShown() && label.contentEquals(((Button) view).getText())) {
+                return (Button) view;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {
