@@ -123,9 +123,9 @@ public class Util {
 
     public static String converMillisToHour(long milliSecond){
         int hours, minutes, second;
-        // The cast applies to milliSecond before the division. For example, 3,723,000 ms gives
+        // Divided down to whole seconds before the int cast. For example, 3,723,000 ms gives
         // 3723 s, which formats as "01:02:03". Hours do not wrap at 24.
-        int totalSecond = (int) milliSecond / 1000; // milliSecond to second
+        int totalSecond = (int) (milliSecond / 1000); // milliSecond to second
 
         hours = totalSecond / 3600;
         minutes = (totalSecond - hours*3600) / 60;

@@ -151,6 +151,7 @@ public class HttpConnectionBuilder {
             // A byte body wins over a file body; at most one body is sent.
             if (mBodyData != null) {
                 urlConnetion.setRequestProperty("Content-Length", String.valueOf(mBodyData.length));
+                urlConnetion.setDoOutput(true);
                 os = new DataOutputStream(urlConnetion.getOutputStream());
                 os.write(mBodyData);
                 os.flush();
