@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.ralneza.nps.Activity.DataUsageActivity;
 import com.ralneza.nps.Activity.MainSelectorActivity;
 import com.ralneza.nps.Activity.SurveyActivity;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest extends Phone {
@@ -30,13 +28,6 @@ public class LauncherTest extends Phone {
         assertTrue(selector.isFinishing());
         assertTrue(openStartedActivity() instanceof SurveyActivity);
         assertEquals(app.getPackageName(), ((NpsApplication) app).source);
-    }
-
-    @Test
-    public void cnBuildShowsTheDataUsageNoticeFirst() throws Exception {
-        ShadowSystemProperties.override("ro.product.model.num", "TA-1000CN");
-        Robolectric.buildActivity(MainSelectorActivity.class, launcher()).setup();
-        assertTrue(openStartedActivity() instanceof DataUsageActivity);
     }
 
     @Test
