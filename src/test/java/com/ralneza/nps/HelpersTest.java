@@ -135,6 +135,7 @@ public class HelpersTest extends Phone {
         JSONObject json = new JSONObject().put("feedback", "好 a&").put("score", "好");
         assertEquals("http://h/p?feedback=好+a%26&score=%E5%A5%BD", XMLRequest.getGetUrl(json, "http://h/p", Request.Method.GET));
         assertEquals("http://h/p", XMLRequest.getGetUrl(json, "http://h/p", Request.Method.POST));
+        assertEquals("http://h/p?", XMLRequest.getGetUrl(new JSONObject(), "http://h/p", Request.Method.GET));
     }
 
     /** A server on this machine that answers 200 and records each request as "method query body". */

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.ralneza.nps.WebAPI.HttpAPI.Type;
 import com.ralneza.nps.WebAPI.HttpAPIInterface;
@@ -16,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,21 +97,10 @@ public class ReplyHandlerTest extends Phone {
         assertEquals("", prefs().getNPSFormCacheFormID());
         assertEquals("", prefs().getNPSFormCacheFormToken());
 
-        // The failure path prepares a looper and loops on its thread, so it runs on its own one.
+        // Failures are reported on the main thread, which already has a looper.
         prefs().setNPSFormCacheData("{\"score\":\"9\"}");
-        JSONObject sent = new JSONObject("{\"FormID\":\"F2\",\"Token\":\"T2\"}");
-        Thread thread = new Thread(() -> handler().onFailure(Type.SUBMIT_DEVICE_INFO, "", null, sent));
-        thread.start();
-        Looper looper = null;
-        for (int i = 0; i < 200 && looper == null; i++) {
-            Thread.sleep(25);
-            for (Looper l : ShadowLooper.getAllLoopers()) {
-                looper = l.getThread() == thread ? l : looper;
-            }
-        }
-        looper.quitSafely();
-        thread.join(5000);
-        assertFalse(thread.isAlive());
+        handler().onFailure(Type.SUBMIT_DEVICE_INFO, "", null, new JSONObject("{\"FormID\":\"F2\",\"Token\":\"T2\"}"));
+        idle();
         assertEquals("F2", prefs().getNPSFormCacheFormID());
         assertEquals("T2", prefs().getNPSFormCacheFormToken());
         assertEquals(4, prefs().getNPSRetryTimers().size());

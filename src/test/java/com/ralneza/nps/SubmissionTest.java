@@ -1,7 +1,6 @@
 package com.ralneza.nps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,7 +179,6 @@ public class SubmissionTest extends Phone {
         assertEquals("", ((HttpCommand.CallbackData) noStatus[1]).m_szStatus);
 
         Object[] broken = submitAgainst("<r><status>Ok</status><code>");
-        assertNull(broken[0]);
-        assertFalse(prefs().getNPSFormCacheData().size() > 0);
+        assertEquals("failure", broken[0]);
     }
 }

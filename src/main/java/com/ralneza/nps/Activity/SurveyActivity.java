@@ -67,8 +67,8 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
     private TextView mEditorRemainTextView;
     private CheckBox mDontAskCheckbox;
     private AlertDialog mAlertDialog;
-    private static Button mOkBtn;
-    private static Button mCancelBtn;
+    private Button mOkBtn;
+    private Button mCancelBtn;
     private EditText mFeedbackEditText;
 
     private int[] mPages;
@@ -244,7 +244,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
 
                                     @Override
                                     public void onFailure(HttpAPI.Type type, String api, HttpCommand.CallbackData requset, JSONObject result) {
-                                        Toast.makeText(getApplicationContext(), R.string.submit_success, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), R.string.submit_fail, Toast.LENGTH_LONG).show();
                                         String apiVer = "Second";
                                         String sendInfo = apiVer + " submitMessage fail:" + result.toString();
                                         SharedPreferencesHelper.getInstance(getApplicationContext()).setSendResult(sendInfo);

@@ -32,10 +32,9 @@ public class AlarmManagerHelper {
     public final static int NPS_CONTENT_UPDATE_HOUR = 23;
     public final static int NPS_CONTENT_UPDATE_MINUTE = 30;
     /**
-     * 60*40*60 is 144000, which setInexactRepeating reads as milliseconds, so the repeat interval
-     * is 2 min 24 s.
+     * 24*60*60*1000 is 86,400,000 ms, one day.
      */
-    public final static int NPS_CONTENT_UPDATE_INTERVAL = 60*40*60;
+    public final static int NPS_CONTENT_UPDATE_INTERVAL = 24*60*60*1000;
     public static final String DEFAULT_FACTORY_DATE = "2017-01-02 00:00:00";
     public static final int DEFAULT_FACTORY_DATE_BUFFER = 2;
 

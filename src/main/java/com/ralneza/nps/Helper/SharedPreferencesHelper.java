@@ -553,14 +553,14 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * Each call writes a new key built from the current time, not SEND_RESULT_KEY. Results
-     * therefore accumulate as separate entries, and a call with the same timestamp overwrites the
-     * earlier one.
+     * Each call also writes a new key built from the current time, so results accumulate as
+     * separate entries, and a call with the same timestamp overwrites the earlier one.
+     * SEND_RESULT_KEY holds the latest, which getSendResult reads.
      */
     public void setSendResult(String value) {
         String key = "hd "+DateHelper.getCurrentTimeStandard();
 
-        mSharePreference.edit().putString(key, value).commit();
+        mSharePreference.edit().putString(key, value).putString(SEND_RESULT_KEY, value).commit();
     }
     /**
      * Resets the computed elapsed time to 0 and stamps the last update time with now.

@@ -77,8 +77,8 @@ public class InfoCollector {
 			
 			// The version is the field between the first and second "-" after the first ","
 			strMlf = input.readLine();
-			// The prefix check ignores case, so "mlf" is accepted too.
-			if(!strMlf.toUpperCase().startsWith("MLF"))
+			// The prefix check ignores case, so "mlf" is accepted too. An empty file reads as null.
+			if(strMlf == null || !strMlf.toUpperCase().startsWith("MLF"))
 			{
 				Log.i(tag, "[DeviceInfo] Wrong strMlf format: " + strMlf);
 				return false;

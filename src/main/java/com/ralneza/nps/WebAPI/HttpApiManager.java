@@ -2,6 +2,7 @@ package com.ralneza.nps.WebAPI;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -65,6 +66,7 @@ public class HttpApiManager {
     public static String NPS_FIRST_BOOT_KEY = "firstBoot";
 
     private Context mContext;
+    private RequestQueue mRequestQueue;
     private String NPS_PROJECT_ID = "YOUR_NPS_PROJECT_ID";
     private String NPS_SOURCE_ID = "YOUR_NPS_SOURCE_ID";
 
@@ -102,8 +104,11 @@ public class HttpApiManager {
                               String protocol,
                               JSONObject reuploadJSONObject,
                               final HttpAPIInterface httpAPIInterface) {
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // One request queue serves every call.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
+        RequestQueue requestQueue = mRequestQueue;
 
         boolean permission = Util.requestReadPhonePermission(mContext);
         InfoCollector infoCollector;
@@ -291,8 +296,10 @@ public class HttpApiManager {
 
 
                 } catch (XmlPullParserException e) {
-                    // On a parse error neither onSuccess nor onFailure is called.
                     e.printStackTrace();
+                    if (httpAPIInterface != null) {
+                        httpAPIInterface.onFailure(HttpAPI.Type.SUBMIT_RATING_FORM, "", callbackData, finalJsonObject1);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -450,11 +457,13 @@ public class HttpApiManager {
                         String token = jsonObject.get("Token").toString();
                         SharedPreferencesHelper.getInstance(mContext).setNPSFormCacheFormID(formID);
                         SharedPreferencesHelper.getInstance(mContext).setNPSFormCacheFormToken(token);
-                        // This gives the calling thread a Looper for the timer setup. Looper.loop
-                        // then blocks this thread until its looper quits.
-                        Looper.prepare();
-                        AlarmManagerHelper.getInstance(mContext).setCheckNpsRetryTimer();
-                        Looper.loop();
+                        // The timer setup runs on the main thread, which always has a Looper.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AlarmManagerHelper.getInstance(mContext).setCheckNpsRetryTimer();
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

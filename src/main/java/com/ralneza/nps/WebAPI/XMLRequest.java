@@ -86,7 +86,7 @@ public class XMLRequest extends Request<XmlPullParser> {
         if(method==Request.Method.GET){
             if(params != null){
                 String str = "";
-                for(int i=0; i<params.names().length(); i++){
+                for(int i=0; i<params.length(); i++){
                     try {
                         String key = params.names().getString(i);
                         String value = (String)params.get(key);
@@ -109,7 +109,7 @@ public class XMLRequest extends Request<XmlPullParser> {
                         e.printStackTrace();
                     }
                 }
-                if(String.valueOf(str.charAt(str.length()-1)).equals("&"))
+                if(str.length() > 0 && String.valueOf(str.charAt(str.length()-1)).equals("&"))
                     str = (String)str.subSequence(0, str.length()-1);
                 infoUrl += "?"+str;
             }
