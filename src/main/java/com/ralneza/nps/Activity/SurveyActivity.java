@@ -568,7 +568,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
     public void finishAllActivity() {
         // On API 21 and above the task is also removed from recents. Below that, only this
         // activity finishes.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();

@@ -60,9 +60,9 @@ public class SharedPreferencesHelper {
     private String FIH_NPS_FORM_CACHE_DATA_KEY = "FIH_NPS_FORM_CACHE_DATA_KEY";
 
     public SharedPreferencesHelper(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. mContext is not set here, so methods that read resources
-        // or use TinyDB need an instance from getInstance or getSharePreference.
-        mSharePreference = context.getSharedPreferences(shareKey, 0);
+        // mContext is not set here, so methods that read resources or use TinyDB need an instance
+        // from getInstance or getSharePreference.
+        mSharePreference = context.getSharedPreferences(shareKey, Context.MODE_PRIVATE);
     }
     /**
      * Lazily creates one shared instance. Only the context from the first call is kept; later
@@ -144,7 +144,7 @@ public class SharedPreferencesHelper {
      */
     public long getNPSFailRetryInterval() {
         long value = mContext.getResources().getInteger(R.integer.NPS_DEFAULT_FAIL_RETRY_INTERVAL);
-        return mSharePreference.getLong(NPS_FAIL_RETRY_INTERVAL_KEY, value*60*60*1000);
+        return mSharePreference.getLong(NPS_FAIL_RETRY_INTERVAL_KEY, value * Constants.HOUR_MS);
     }
 
     public ArrayList<String> getNPSFormCacheData() {
@@ -274,9 +274,7 @@ public class SharedPreferencesHelper {
         return 0;
     }
     public long getNPSLaunchPhaseUnit() {
-        // 24*60*60*1000, one day in ms.
-        long value= 86400000L;
-        return mSharePreference.getLong(NPS_LAUNCH_PHASE_UNIT_KEY, value);
+        return mSharePreference.getLong(NPS_LAUNCH_PHASE_UNIT_KEY, Constants.DAY_MS);
     }
 
     /**
@@ -285,7 +283,7 @@ public class SharedPreferencesHelper {
      */
     public long getNPSMaxFailRetry() {
         long value =  mContext.getResources().getInteger(R.integer.NPS_DEFAULT_MAX_RETRY);
-        return mSharePreference.getLong(NPS_MAX_FAIL_RETRY_KEY, value*60*60*1000);
+        return mSharePreference.getLong(NPS_MAX_FAIL_RETRY_KEY, value * Constants.HOUR_MS);
     }
 
     public long getNPSNextScheduleTime() {

@@ -48,7 +48,7 @@ public class InfoCollector {
         int SimCount;
 		try {
 			// getPhoneCount needs API 23, so older devices always count as single SIM.
-			if(Build.VERSION.SDK_INT < 23)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 				return false;
 			SimCount = telephonyManager.getPhoneCount();
 			Log.d(tag, "Single or Dula Sim "+telephonyManager.getPhoneCount());
@@ -165,7 +165,7 @@ public class InfoCollector {
 					// TelephonyManager is used only when both radio properties read as
 					// PARAMETER_NA; otherwise the imei property is taken as is.
 					if (imei.equals(PARAMETER_NA) && Util.GetSystemProperty("persist.radio.meid").equals(PARAMETER_NA)){
-						if(Build.VERSION.SDK_INT < 23) {
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							localPhoneInfo.IMEI = TelephonyManagerFihAdaptorDual.getDefault().getDeviceId(0);
 						}else{
 							if(mCouldReadPhoneState)

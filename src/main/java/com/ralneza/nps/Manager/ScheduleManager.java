@@ -85,9 +85,8 @@ public class ScheduleManager {
 
     public void startJobScheduler(){
         JobInfo.Builder builder = new JobInfo.Builder(1002, new ComponentName(mContext, TimeCalculationJobService.class));
-        // The resource is in hours, and the product is int arithmetic, so values must stay at or
-        // below 596 hours. Example: 24 gives 86,400,000 ms.
-        builder.setPeriodic(mContext.getResources().getInteger(R.integer.REFRESH_INTERVAL) * 60 * 60 * 1000);
+        // The resource is in hours. Example: 24 gives 86,400,000 ms.
+        builder.setPeriodic(mContext.getResources().getInteger(R.integer.REFRESH_INTERVAL) * Constants.HOUR_MS);
         JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // Drops any pending job with id 1002 so that only the new interval remains.
         jobScheduler.cancel(1002);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.ralneza.nps.Receiver.CallReceiver;
@@ -56,16 +57,16 @@ public class BackgroundService extends Service {
 
             CallReceiver callReceiver = CallReceiver.getInstance();
             IntentFilter callFilter = new IntentFilter();
-            callFilter.addAction("android.intent.action.PHONE_STATE");
-            callFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+            callFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            callFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
             context.getApplicationContext().registerReceiver(callReceiver, callFilter);
 
             CommandReceiver commandReceiver = new CommandReceiver();
             IntentFilter commandFilter = new IntentFilter();
-            commandFilter.addAction("NPS_PRINT_INFO");
-            commandFilter.addAction("NPS_TEST_ALLOW_LOG_LEVEL");
-            commandFilter.addAction("NPS_FAKE_ELAPSE_DAYS");
-            commandFilter.addAction("NPS_FAKE_ELAPSE_HOURS");
+            commandFilter.addAction(Constants.INTENT_NPS_PRINT_INFO);
+            commandFilter.addAction(Constants.INTENT_NPS_TEST_ALLOW_LOG_LEVEL);
+            commandFilter.addAction(Constants.INTENT_NPS_FAKE_ELAPSE_DAYS);
+            commandFilter.addAction(Constants.INTENT_NPS_FAKE_ELAPSE_HOURS);
             commandFilter.addAction(Intent.ACTION_BATTERY_LOW);
             commandFilter.addAction(Intent.ACTION_SHUTDOWN);
             context.getApplicationContext().registerReceiver(commandReceiver, commandFilter);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,6 +18,7 @@ import com.ralneza.nps.Helper.Sha1Helper;
 import com.ralneza.nps.Helper.SharedPreferencesHelper;
 import com.ralneza.nps.Helper.Utils;
 import com.ralneza.nps.InfoCollector.InfoCollector;
+import com.ralneza.nps.Manager.NpsScheduler;
 import com.ralneza.nps.NpsApplication;
 import com.ralneza.nps.R;
 import com.ralneza.nps.Util.AndroidContext;
@@ -114,7 +116,7 @@ public class HttpApiManager {
         InfoCollector infoCollector;
         // Before API 23 permissions are granted at install time, so the collector is told the
         // phone permission is held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             infoCollector = new InfoCollector(mContext, permission);
         } else {
             infoCollector = new InfoCollector(mContext, true);
@@ -214,11 +216,11 @@ public class HttpApiManager {
         final JSONObject finalJsonObject1 = jsonObject;
 
         // Anything other than plain "http" is sent as POST
-        int method = 1;
+        int method = Request.Method.POST;
         if (protocol.equals("https")) {
-            method = 1;
+            method = Request.Method.POST;
         } else if (protocol.equals("http")) {
-            method = 0;
+            method = Request.Method.GET;
         }
 
 
@@ -385,22 +387,21 @@ public class HttpApiManager {
                                 Log.d(TAG, "Config:" + configJsonObject.toString());
                                 if (configJsonObject.get("Key").equals(LAUNCH_PHASE_UNIT_KEY)) {
                                     // Lowercased so "Hour" or "HOUR" match. The result is the
-                                    // length of one unit in ms, e.g. week = 604,800,000. That fits
-                                    // in int, so the int arithmetic does not overflow.
+                                    // length of one unit in ms, e.g. week = 604,800,000.
                                     String unit = configJsonObject.getString("Value").toLowerCase();
                                     long timerMS = 0;
                                     Log.d(TAG, "LAUNCH_PHASE_UNIT_KEY:" + unit);
                                     if (unit.equals("minute")) {
-                                        timerMS = 1000 * 60;
+                                        timerMS = NpsScheduler.NPS_DEFAULT_LAUNCH_PHASE_UNIT_MINUTE;
                                     } else if (unit.equals("hour")) {
-                                        timerMS = 1000 * 60 * 60;
+                                        timerMS = NpsScheduler.NPS_DEFAULT_LAUNCH_PHASE_UNIT_HOUR;
                                     } else if (unit.equals("day")) {
-                                        timerMS = 1000 * 60 * 60 * 24;
+                                        timerMS = NpsScheduler.NPS_DEFAULT_LAUNCH_PHASE_UNIT_DAY;
                                     } else if (unit.equals("week")) {
-                                        timerMS = 1000 * 60 * 60 * 24 * 7;
+                                        timerMS = NpsScheduler.NPS_DEFAULT_LAUNCH_PHASE_UNIT_WEEK;
                                     } else {
                                         // An unknown unit falls back to one day (86,400,000 ms).
-                                        timerMS = 1000 * 60 * 60 * 24;
+                                        timerMS = NpsScheduler.NPS_DEFAULT_LAUNCH_PHASE_UNIT;
                                     }
 
                                     SharedPreferencesHelper.getInstance(mContext).setNPSLaunchPhaseUnit(timerMS);
@@ -423,16 +424,14 @@ public class HttpApiManager {
                                     // ms. Any other number of parts stores nothing.
                                     String[] temp = value.split(",");
                                     if (temp.length == 2) {
-                                        // These are long variables, so the hour-to-ms
-                                        // multiplication below is done in long.
                                         long inteval = Integer.valueOf(temp[0]);
                                         long max = Integer.valueOf(temp[1]);
-                                        SharedPreferencesHelper.getInstance(mContext).setNPSMaxFailRetry(max * 1000 * 60 * 60);
-                                        SharedPreferencesHelper.getInstance(mContext).setNPSFailRetryInterval(inteval * 1000 * 60 * 60);
+                                        SharedPreferencesHelper.getInstance(mContext).setNPSMaxFailRetry(max * Constants.HOUR_MS);
+                                        SharedPreferencesHelper.getInstance(mContext).setNPSFailRetryInterval(inteval * Constants.HOUR_MS);
                                     }
                                     Log.d(TAG, "FAIL_RETRY_KEY:" + value);
-                                    Log.d(TAG, "get FAIL_RETRY_KEY:" + SharedPreferencesHelper.getInstance(mContext).getNPSFailRetryInterval() / 1000 / 60 / 60 + "," +
-                                            SharedPreferencesHelper.getInstance(mContext).getNPSMaxFailRetry() / 1000 / 60 / 60);
+                                    Log.d(TAG, "get FAIL_RETRY_KEY:" + SharedPreferencesHelper.getInstance(mContext).getNPSFailRetryInterval() / Constants.HOUR_MS + "," +
+                                            SharedPreferencesHelper.getInstance(mContext).getNPSMaxFailRetry() / Constants.HOUR_MS);
 
                                 }
                             }

@@ -144,8 +144,7 @@ public class HttpConnectionBuilder {
 
             if (mChunked) {
                 urlConnetion.setRequestProperty("Transfer-Encoding", "chunked");
-                // The chunk size equals CHUNKED_SIZE, 100 KB.
-                urlConnetion.setChunkedStreamingMode(1024 * 100);
+                urlConnetion.setChunkedStreamingMode(CHUNKED_SIZE);
             }
 
             // A byte body wins over a file body; at most one body is sent.
