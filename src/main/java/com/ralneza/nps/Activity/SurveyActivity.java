@@ -325,7 +325,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
 
 
                 mFeedbackEditText.addTextChangedListener(inputTextWatcher);
-                mDontAskCheckbox = (CheckBox) containerView.findViewById(R.id.survey_page2_dont_ask_checkbox);
+                mDontAskCheckbox = containerView.findViewById(R.id.survey_page2_dont_ask_checkbox);
                 mDontAskCheckbox.setOnCheckedChangeListener(dontAskCheckboxLs);
                 // This restores the checkbox from the field, so a choice survives going back to
                 // page 0 and returning.
@@ -608,10 +608,9 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = null;
             // A new row is inflated on every call. convertView is not reused.
-            v = mLayInf.inflate(R.layout.default_spinner_item,parent,false);
-            TextView tv = (TextView) v.findViewById(R.id.text1);
+            View v = mLayInf.inflate(R.layout.default_spinner_item,parent,false);
+            TextView tv = v.findViewById(R.id.text1);
             tv.setText(getItem(position).toString());
 
             return v;
@@ -619,9 +618,8 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            View v = null;
-            v = mLayInf.inflate(R.layout.default_spinner_drop_down,parent,false);
-            TextView tv = (TextView) v.findViewById(R.id.textDropDown);
+            View v = mLayInf.inflate(R.layout.default_spinner_drop_down,parent,false);
+            TextView tv = v.findViewById(R.id.textDropDown);
             tv.setText(getItem(position).toString());
 
             if(position == mSpinner.getSelectedItemPosition()) {

@@ -71,9 +71,8 @@ public class AlarmManagerHelper {
         if(retryLists.size()==0){
             Utils.showDebugToast(mContext,"There are no data to retry then cancel all alarm.");
             Log.d(TAG, "There are no data to retry then cancel all alarm.");
-            getInstance(mContext).cancelAllRetryAlarm();
+            cancelAllRetryAlarm();
         }
-        return;
     }
 
 
@@ -93,8 +92,7 @@ public class AlarmManagerHelper {
                 return;
             }
 
-            ArrayList<String> list;
-            list = SharedPreferencesHelper.getInstance(mContext).getNPSFormCacheData();
+            ArrayList<String> list = SharedPreferencesHelper.getInstance(mContext).getNPSFormCacheData();
             Log.d(TAG, "checkCachedNpsFormData: SIZE:" + list.size() + "," + list);
             // The cache is cleared before resubmitting. If one entry fails to parse, it and the
             // entries after it are neither sent nor kept.
@@ -150,14 +148,8 @@ public class AlarmManagerHelper {
             // The trigger time that activation time plus elapsed time implies. If it has reached
             // the stored next schedule time, the form is overdue and an alarm is set 5 s from now.
             long alarmTimeFromActivationTime = activationTime+elapsedTime; //本來設定的時間
-            boolean isExpire = false;
+            boolean isExpire = alarmTimeFromActivationTime>=nextScheduleTime;
             int compareToCurrent = 1;
-
-            if(alarmTimeFromActivationTime>=nextScheduleTime){
-                isExpire=true;
-            }else{
-                isExpire=false;
-            }
 
             Log.d(TAG, "checkNpsScheduleAlarm: activationTime :"+DateHelper.covertMsToString(activationTime));
             Log.d(TAG, "checkNpsScheduleAlarm: nextScheduleTime :"+DateHelper.covertMsToString(nextScheduleTime));

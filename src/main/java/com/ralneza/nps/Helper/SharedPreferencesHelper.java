@@ -8,7 +8,6 @@ import com.ralneza.nps.R;
 import com.ralneza.nps.Util.Constants;
 import com.ralneza.nps.data.FormData;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,12 +154,10 @@ public class SharedPreferencesHelper {
     }
 
     public String getNPSFormCacheFormID(){
-        String value = mSharePreference.getString(NPS_FORM_CACHE_FORM_ID_KEY, "");
-        return value;
+        return mSharePreference.getString(NPS_FORM_CACHE_FORM_ID_KEY, "");
     }
     public String getNPSFormCacheFormToken(){
-        String value = mSharePreference.getString(NPS_FORM_CACHE_FORM_TOKEN_KEY, "");
-        return value;
+        return mSharePreference.getString(NPS_FORM_CACHE_FORM_TOKEN_KEY, "");
     }
     /**
      * Expects a JSON object with "SubmitDeviceInfoURL" and a "FormData" array whose entries hold
@@ -300,8 +297,6 @@ public class SharedPreferencesHelper {
      * The path is returned whether or not the file exists. Nothing is created or checked.
      */
     public String getNpsContentFormPath(){
-        String path = mContext.getFilesDir().getAbsolutePath() +"/NpsForm/index.html";
-        new File(path);
         return  mContext.getFilesDir().getAbsolutePath() +"/NpsForm/index.html";
     }
 
@@ -317,9 +312,7 @@ public class SharedPreferencesHelper {
      * Values saved with apply() may not appear yet.
      */
     public String getSharedPreferenceContent(){
-        String rtVal;
-        rtVal = FileHelper.getStringFromFile(mContext.getApplicationInfo().dataDir + "/shared_prefs/"+shareKey+".xml");
-        return rtVal;
+        return FileHelper.getStringFromFile(mContext.getApplicationInfo().dataDir + "/shared_prefs/"+shareKey+".xml");
     }
     public void removeFirstBootDate() {
         mSharePreference.edit().remove(FIRST_BOOT_DATE_KEY).commit();

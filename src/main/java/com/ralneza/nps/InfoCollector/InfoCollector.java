@@ -157,8 +157,7 @@ public class InfoCollector {
 			}
 		}
 		
-        boolean bDualSIMCardModel = false;
-        bDualSIMCardModel = CheckDualSIM();
+        boolean bDualSIMCardModel = CheckDualSIM();
         if (bDualSIMCardModel){
                 try {
                 	String imei = Util.GetSystemProperty("persist.radio.imei");

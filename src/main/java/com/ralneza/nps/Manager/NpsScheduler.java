@@ -130,7 +130,6 @@ public class NpsScheduler {
                 // accumulate. Example: T + 3 * 86,400,000 for three days.
                 inDay = sharedPreferencesHelper.getNPSLaunchPhaseIn(currentLaunchPhase);
                 nextTime += inDay * timeUnit;
-                inDay = sharedPreferencesHelper.getNPSLaunchPhaseIn(currentLaunchPhase);
                 currentLaunchPhase++;
                 Log.d(TAG, "Switch next launch phase");
             }
@@ -190,7 +189,7 @@ public class NpsScheduler {
      */
     public boolean outOfLaunchPhaseRange(int nextInx) {
         updateParameters();
-        return nextInx < launchPhaseCount + 1 ? false : true;
+        return nextInx >= launchPhaseCount + 1;
     }
 
     /**
@@ -241,7 +240,6 @@ public class NpsScheduler {
             currentLaunchPhase = 0;
             inDay = sharedPreferencesHelper.getNPSInitLaunchPhaseIn(currentInitLaunchPhase); // get in days
             currentTime += inDay * timeUnit;
-            inDay = sharedPreferencesHelper.getNPSInitLaunchPhaseIn(currentInitLaunchPhase);
         } else {
             currentInitLaunchPhase = NPS_MAX_FORMS;
             currentTime = 0;

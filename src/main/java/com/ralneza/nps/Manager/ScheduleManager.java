@@ -47,13 +47,11 @@ public class ScheduleManager {
 
 
     public long getAlivePeriod() {
-        long elapsedTime = 0;
         if (!isValidPeriod()) {
             return 0;
         }
         updateAlivePeriod();
-        elapsedTime = SharedPreferencesHelper.getInstance(mContext).getElapsedTime();
-        return elapsedTime;
+        return SharedPreferencesHelper.getInstance(mContext).getElapsedTime();
     }
 
     public boolean isValidPeriod() {

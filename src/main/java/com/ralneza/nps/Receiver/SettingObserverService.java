@@ -35,7 +35,7 @@ public class SettingObserverService extends Service {
 
             Log.d(TAG, "isFinishSetupWizard = " + isFinishSetupWizard);
             Utils.showDebugToast(mContext, "onChange,isFinishSetupWizard:"+isFinishSetupWizard);
-            if(isFinishSetupWizard == true ) {
+            if(isFinishSetupWizard) {
 
                 Utils.showDebugToast(mContext, "2.isFinishSetupWizard:"+isFinishSetupWizard);
                 if(NpsScheduler.getInstance(getBaseContext()).startRoutineFunction()) {

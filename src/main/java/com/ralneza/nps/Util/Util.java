@@ -83,8 +83,7 @@ public class Util {
         for (int i = 0; i < packs.size(); i++) {
             PackageInfo p = packs.get(i);
             if (p.packageName.equals(pkgName)) {
-                String str = p.applicationInfo.loadLabel(pm).toString();
-                return str;
+                return p.applicationInfo.loadLabel(pm).toString();
             }
         }
         // Returns "" when the package is not installed.
@@ -100,8 +99,7 @@ public class Util {
            Method method = spClz.getMethod("get", new Class[]{String.class,String.class});
            // When the property is unset, PARAMETER_NA is returned. If reflection fails, "" is
            // returned instead.
-           Object dbProValue = method.invoke(null, new Object[]{name,InfoCollector.PARAMETER_NA});
-            systemProValue = (String) dbProValue;
+            systemProValue = (String) method.invoke(null, new Object[]{name,InfoCollector.PARAMETER_NA});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +299,7 @@ public class Util {
             java.lang.reflect.Method mGetMethod = mClassType.getMethod("get", new Class[]{String.class});
             // The one-argument get returns "" when the key is unset. The receiver is ignored
             // because the method is static.
-            value = (String)mGetMethod.invoke(mClassType, new Object[]{new String(key)});
+            value = (String)mGetMethod.invoke(mClassType, new Object[]{key});
         }
         catch (Exception e) {
             Log.e(Util.TAG, "Can't get SystemProperty with " + e);
@@ -320,7 +318,7 @@ public class Util {
                 Settings.Global.DEVICE_PROVISIONED, 0);
         boolean isEnableSetup = false;
         Log.d(TAG, "device_provisioned: "+isFinishSetup);
-        isEnableSetup = isFinishSetup == 1 ?  true : false;
+        isEnableSetup = isFinishSetup == 1;
         return isEnableSetup;
     }
     public static boolean isOnline(Context context) {
@@ -339,7 +337,7 @@ public class Util {
         ArrayList<String> emailList = new ArrayList<String>();
         // props is always the first entry. An account name is added only if it is not already an
         // exact match in the list; the flag is set when a duplicate is found.
-        emailList.add(new String(props));
+        emailList.add(props);
         if(accounts.length > 0) {
             for (int i = 0; i < accounts.length; i++) {
                 Account account = accounts[i];
@@ -496,13 +494,13 @@ public class Util {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        String buffer = new String();
+        String buffer = "";
 
         List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
         Iterator<ActivityManager.RunningAppProcessInfo> l = procs.iterator();
 
         while (l.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) l.next();
+            ActivityManager.RunningAppProcessInfo info = l.next();
             buffer += info.processName + "\n";
         }
 

@@ -110,7 +110,6 @@ public class HttpApiManager {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(mContext);
         }
-        RequestQueue requestQueue = mRequestQueue;
 
         boolean permission = Util.requestReadPhonePermission(mContext);
         InfoCollector infoCollector;
@@ -124,15 +123,13 @@ public class HttpApiManager {
         PhoneInfo phoneInfo = infoCollector.getPhoneInfo();
 
         Utils.showDebugToast(mContext, "getPhoneInfo: " + phoneInfo.toString());
-        String projectId = NPS_PROJECT_ID;
-        String sourceId = NPS_SOURCE_ID;
         String url = getServerUrl();
         JSONObject jsonObject = null;
         if (reuploadJSONObject == null) {
             jsonObject = new JSONObject();
             try {
-                jsonObject.put(NPS_PROJECT_ID_KEY, projectId);
-                jsonObject.put(NPS_SOURCE_ID_KEY, sourceId);
+                jsonObject.put(NPS_PROJECT_ID_KEY, NPS_PROJECT_ID);
+                jsonObject.put(NPS_SOURCE_ID_KEY, NPS_SOURCE_ID);
                 jsonObject.put(NPS_SCORE_KEY, szRating);
                 // An empty message leaves the feedback key out of the form.
                 if (!szMessage.equals("")) {
@@ -210,10 +207,8 @@ public class HttpApiManager {
             e.printStackTrace();
         }
 
-        // Anonymous listeners can only capture effectively final locals; both names refer to the
-        // same object.
+        // Anonymous listeners can only capture effectively final locals.
         final JSONObject finalJsonObject = jsonObject;
-        final JSONObject finalJsonObject1 = jsonObject;
 
         // Anything other than plain "http" is sent as POST
         int method = Request.Method.POST;
@@ -288,11 +283,11 @@ public class HttpApiManager {
                     // default when the reply has no status tag.
                     if (!callbackData.m_szStatus.equals("ERROR")) {
                         if (httpAPIInterface != null) {
-                            httpAPIInterface.onSuccess(HttpAPI.Type.SUBMIT_RATING_FORM, callbackData.m_szStatus, callbackData, finalJsonObject1);
+                            httpAPIInterface.onSuccess(HttpAPI.Type.SUBMIT_RATING_FORM, callbackData.m_szStatus, callbackData, finalJsonObject);
                         }
                     } else {
                         if (httpAPIInterface != null) {
-                            httpAPIInterface.onFailure(HttpAPI.Type.SUBMIT_RATING_FORM, callbackData.m_szStatus, callbackData, finalJsonObject1);
+                            httpAPIInterface.onFailure(HttpAPI.Type.SUBMIT_RATING_FORM, callbackData.m_szStatus, callbackData, finalJsonObject);
                         }
                     }
 
@@ -300,7 +295,7 @@ public class HttpApiManager {
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                     if (httpAPIInterface != null) {
-                        httpAPIInterface.onFailure(HttpAPI.Type.SUBMIT_RATING_FORM, "", callbackData, finalJsonObject1);
+                        httpAPIInterface.onFailure(HttpAPI.Type.SUBMIT_RATING_FORM, "", callbackData, finalJsonObject);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -322,7 +317,7 @@ public class HttpApiManager {
         xmlRequest.setRetryPolicy(new DefaultRetryPolicy(mContext.getResources().getInteger(R.integer.MAX_TIME_OUT),
                 mContext.getResources().getInteger(R.integer.MAX_RETRY_COUNT),
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(xmlRequest);
+        mRequestQueue.add(xmlRequest);
     }
 
 
@@ -336,9 +331,9 @@ public class HttpApiManager {
         SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(context);
         boolean isConfigModified =  sharedPreferencesHelper.getIsConfigModified();
         String baseUrl = isConfigModified ?
-                AndroidContext.instance().get().getString(R.string.TEST_SERVER) :
-                AndroidContext.instance().get().getString(R.string.HMD_SERVER);
-        String apiPath = AndroidContext.instance().get().getResources().getString(R.string.HMD_SERVER_API);
+                context.getString(R.string.TEST_SERVER) :
+                context.getString(R.string.HMD_SERVER);
+        String apiPath = context.getResources().getString(R.string.HMD_SERVER_API);
         String serverUrl = baseUrl+apiPath;
         Log.printPrivacyLog(TAG, "getServerUrl: " + serverUrl);
         return serverUrl;

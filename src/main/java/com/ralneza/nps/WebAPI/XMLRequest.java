@@ -69,7 +69,7 @@ public class XMLRequest extends Request<XmlPullParser> {
                 }
                 // Removes the trailing "&" the loop leaves after the last pair.
                 if(str.length() > 0 && String.valueOf(str.charAt(str.length()-1)).equals("&"))
-                    str = (String)str.subSequence(0, str.length()-1);
+                    str = str.substring(0, str.length()-1);
                 infoUrl += "?"+str;
             }
         }
@@ -110,7 +110,7 @@ public class XMLRequest extends Request<XmlPullParser> {
                     }
                 }
                 if(str.length() > 0 && String.valueOf(str.charAt(str.length()-1)).equals("&"))
-                    str = (String)str.subSequence(0, str.length()-1);
+                    str = str.substring(0, str.length()-1);
                 infoUrl += "?"+str;
             }
         }
