@@ -42,20 +42,20 @@ public class DataUsageActivity extends Activity {
         // user unticks it.
         mCheckBox.setChecked(true);
 
-        AlertDialog.Builder mDialog;
+        AlertDialog.Builder builder;
         // Below Android P the builder gets an explicit theme resource; from P on the default
         // dialog theme is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            mDialog = new AlertDialog.Builder(this);
+            builder = new AlertDialog.Builder(this);
         } else {
-            mDialog = new AlertDialog.Builder(this, 16974131);
+            builder = new AlertDialog.Builder(this, 16974131);
         }
         // The dialog cannot be cancelled, so it closes only through a button or the back-key
         // listener.
-        mDialog.setCancelable(false);
-        mDialog.setView(containerView);
-        mDialog.setTitle(R.string.alert_warning_title);
-        mDialog.setPositiveButton(R.string.str_agree, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setView(containerView);
+        builder.setTitle(R.string.alert_warning_title);
+        builder.setPositiveButton(R.string.str_agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The choice is saved before the survey starts, so the next launch can skip this
@@ -68,7 +68,7 @@ public class DataUsageActivity extends Activity {
             }
         });
 
-        mDialog.setNegativeButton(R.string.str_leave, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.str_leave, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -77,7 +77,7 @@ public class DataUsageActivity extends Activity {
         });
 
         // Returning false leaves the key event unconsumed after the dialog has been closed.
-        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -87,7 +87,7 @@ public class DataUsageActivity extends Activity {
                 return false;
             }
         });
-        mDialog.show();
+        builder.show();
     }
 
     private void updateUILayout() {

@@ -63,7 +63,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
 
     private View containerView;
     private SMDialogBuilder alertBuilder;
-    private IndicatorSeekBar mRatting_Seekbar;
+    private IndicatorSeekBar mRatingSeekBar;
     private TextView mEditorRemainTextView;
     private CheckBox mDontAskCheckbox;
     private AlertDialog mAlertDialog;
@@ -74,7 +74,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
     private int[] mPages;
     private RatingData mRatingData;
     private SharedPreferencesHelper mSharedPreferencesHelper;
-    private boolean isSelectdDontAsk = false;
+    private boolean isSelectedDontAsk = false;
     private boolean isSelectedRating = false;
 
     public int currentPage;
@@ -87,8 +87,8 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (buttonView.getId() == mDontAskCheckbox.getId()) {
-                isSelectdDontAsk = mDontAskCheckbox.isChecked();
-                mSharedPreferencesHelper.setNPSDontShowAgain(isSelectdDontAsk);
+                isSelectedDontAsk = mDontAskCheckbox.isChecked();
+                mSharedPreferencesHelper.setNPSDontShowAgain(isSelectedDontAsk);
             }
         }
     };
@@ -117,15 +117,15 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
     private void initComponents() {
         containerView = View.inflate(this, R.layout.activity_survey, null);
 
-        mRatting_Seekbar = containerView.findViewById(R.id.ratting_seekbar);
-        mRatting_Seekbar.setOnSeekChangeListener(this);
-        mRatting_Seekbar.setOnTouchListener(this);
+        mRatingSeekBar = containerView.findViewById(R.id.ratting_seekbar);
+        mRatingSeekBar.setOnSeekChangeListener(this);
+        mRatingSeekBar.setOnTouchListener(this);
 
         mEditorRemainTextView = containerView.findViewById(R.id.survey_page2_remain_text_view);
         mFeedbackEditText = containerView.findViewById(R.id.survey_page2_feedbackEditText);
 
         TextView ratingNotLikelyText = containerView.findViewById(R.id.survey_page1_ratting_not_likely_text);
-        TextView ratingExtremelyLlyText = containerView.findViewById(R.id.survey_page1_ratting_extreme_likely_text);
+        TextView ratingExtremelyLikelyText = containerView.findViewById(R.id.survey_page1_ratting_extreme_likely_text);
 
         String likelyValue1 = getResources().getString(R.string.not_at_all_likely);
         String likelyValue2 = getResources().getString(R.string.extremely_likely);
@@ -138,7 +138,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
         value2 = "10: " + value2;
 
         ratingNotLikelyText.setText(value1);
-        ratingExtremelyLlyText.setText(value2);
+        ratingExtremelyLikelyText.setText(value2);
     }
 
     private void showMessageBox() {
@@ -197,7 +197,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
 
         String score = String.valueOf(mRatingData.rating);
         String feedback =  mRatingData.comment;
-        boolean isDontShowAgainOn = isSelectdDontAsk;
+        boolean isDontShowAgainOn = isSelectedDontAsk;
 
         // Any pending retry alarm is cancelled before this submission, so this submission replaces
         // the cached form that alarm would resend.
@@ -208,11 +208,11 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
                 isDontShowAgainOn,
                 "https", null, new HttpAPIInterface() {
                     @Override
-                    public void onSuccess(HttpAPI.Type type, String api, HttpCommand.CallbackData requset, JSONObject result) {
+                    public void onSuccess(HttpAPI.Type type, String status, HttpCommand.CallbackData callbackData, JSONObject jsonObject) {
                         Toast.makeText(getApplicationContext(), R.string.submit_success, Toast.LENGTH_LONG).show();
 
                         String apiVer = "First";
-                        String sendInfo = apiVer + " submitMessage success:" + result.toString();
+                        String sendInfo = apiVer + " submitMessage success:" + jsonObject.toString();
                         SharedPreferencesHelper.getInstance(getApplicationContext()).setSendResult(sendInfo);
                         AlarmManagerHelper.getInstance(getApplicationContext()).checkNeedToStopTimer();
                         Log.printPrivacyLog(TAG,sendInfo);
@@ -223,18 +223,18 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
                     // attempt also fails is the result cached and the retry timer armed, so a
                     // single transient failure never reaches the alarm path.
                     @Override
-                    public void onFailure(HttpAPI.Type type, String api, HttpCommand.CallbackData requset, JSONObject result) {
+                    public void onFailure(HttpAPI.Type type, String status, HttpCommand.CallbackData callbackData, JSONObject jsonObject) {
                         // Retry once before caching the form for a later retry
                         HttpApiManager.getInstance(getApplicationContext()).submitMessage(
                                 String.valueOf(mRatingData.rating),
                                 mRatingData.comment,
-                                isSelectdDontAsk,
+                                isSelectedDontAsk,
                                 "https", null, new HttpAPIInterface() {
                                     @Override
-                                    public void onSuccess(HttpAPI.Type type, String api, HttpCommand.CallbackData requset, JSONObject result) {
+                                    public void onSuccess(HttpAPI.Type type, String status, HttpCommand.CallbackData callbackData, JSONObject jsonObject) {
                                         Toast.makeText(getApplicationContext(), R.string.submit_success, Toast.LENGTH_LONG).show();
                                         String apiVer = "Second";
-                                        String sendInfo = apiVer + " submitMessage success:" + result.toString();
+                                        String sendInfo = apiVer + " submitMessage success:" + jsonObject.toString();
                                         SharedPreferencesHelper.getInstance(getApplicationContext()).setSendResult(sendInfo);
                                         AlarmManagerHelper.getInstance(getApplicationContext()).checkNeedToStopTimer();
 
@@ -243,13 +243,13 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
                                     }
 
                                     @Override
-                                    public void onFailure(HttpAPI.Type type, String api, HttpCommand.CallbackData requset, JSONObject result) {
+                                    public void onFailure(HttpAPI.Type type, String status, HttpCommand.CallbackData callbackData, JSONObject jsonObject) {
                                         Toast.makeText(getApplicationContext(), R.string.submit_fail, Toast.LENGTH_LONG).show();
                                         String apiVer = "Second";
-                                        String sendInfo = apiVer + " submitMessage fail:" + result.toString();
+                                        String sendInfo = apiVer + " submitMessage fail:" + jsonObject.toString();
                                         SharedPreferencesHelper.getInstance(getApplicationContext()).setSendResult(sendInfo);
                                         Utils.showDebugToast(getApplicationContext(), sendInfo);
-                                        SharedPreferencesHelper.getInstance(getApplicationContext()).setNPSFormCacheData(result.toString());
+                                        SharedPreferencesHelper.getInstance(getApplicationContext()).setNPSFormCacheData(jsonObject.toString());
                                         Log.printPrivacyLog(TAG, sendInfo);
                                         AlarmManagerHelper.getInstance(getApplicationContext()).setCheckNpsRetryTimer();
                                     }
@@ -258,7 +258,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
                         // The first-attempt failure is recorded only after the second attempt has
                         // been started.
                         String apiVer = "First";
-                        String sendInfo = apiVer + " submitMessage fail:" + result.toString();
+                        String sendInfo = apiVer + " submitMessage fail:" + jsonObject.toString();
                         SharedPreferencesHelper.getInstance(getApplicationContext()).setSendResult(sendInfo);
                         Utils.showDebugToast(getApplicationContext(), sendInfo);
                         Log.printPrivacyLog(TAG, sendInfo);
@@ -329,7 +329,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
                 mDontAskCheckbox.setOnCheckedChangeListener(dontAskCheckboxLs);
                 // This restores the checkbox from the field, so a choice survives going back to
                 // page 0 and returning.
-                mDontAskCheckbox.setChecked(isSelectdDontAsk);
+                mDontAskCheckbox.setChecked(isSelectedDontAsk);
 
                 break;
             case 2:
@@ -395,7 +395,7 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
 
     @Override
     public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
-        updateSeekbarRattingValue();
+        updateSeekBarRatingValue();
     }
 
     @Override
@@ -415,13 +415,13 @@ public class SurveyActivity extends Activity implements IndicatorSeekBar.OnSeekB
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        updateSeekbarRattingValue();
+        updateSeekBarRatingValue();
         return false;
     }
 
-    public void updateSeekbarRattingValue() {
+    public void updateSeekBarRatingValue() {
         // The rating is the seek bar progress. The labels mark the ends as 0 and 10.
-        mRatingData.rating = mRatting_Seekbar.getProgress();
+        mRatingData.rating = mRatingSeekBar.getProgress();
 
         isSelectedRating = true;
         updateCurrentView();

@@ -283,15 +283,15 @@ public class AlarmManagerHelper {
 
         // The request code is taken from the trigger time, as in generateAlarm.
         final int requestCode=(int)time;
-        boolean isNeedLaunchFrom = NpsScheduler.getInstance(mContext).isNeedLaunchForm();
-        if(isNeedLaunchFrom) {
+        boolean isNeedLaunchForm = NpsScheduler.getInstance(mContext).isNeedLaunchForm();
+        if(isNeedLaunchForm) {
             Intent intent = new Intent(Constants.INTENT_NPSCheck);
             intent.putExtra("msg", Constants.INTENT_NPSCheck);
             // The package makes the broadcast go only to this app.
             intent.setPackage(mContext.getApplicationContext().getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
-            AlarmManager mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+            AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         }else{
             Log.d(TAG, "No need to launch form again.");
         }

@@ -30,7 +30,7 @@ public class InfoCollector {
     private String tag                        = Constants.TAG_PREFIX + InfoCollector.class.getSimpleName();
 	private TelephonyManager telephonyManager = null;
     private String mVersion                   = "";
-    private Context mContexet;
+    private Context mContext;
     private boolean mCouldReadPhoneState      = false;
 
 	/**
@@ -38,25 +38,25 @@ public class InfoCollector {
 	 * READ_PHONE_STATE grant.
 	 */
 	public InfoCollector(Context inContext,boolean couldReadPhoneState){
-		 mContexet = inContext;
+		 mContext = inContext;
 		 telephonyManager = (TelephonyManager)inContext.getSystemService(Context.TELEPHONY_SERVICE);
 		 mCouldReadPhoneState = couldReadPhoneState;
 	}
 	
 	
 	public boolean CheckDualSIM(){
-        int SimCount;
+        int simCount;
 		try {
 			// getPhoneCount needs API 23, so older devices always count as single SIM.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 				return false;
-			SimCount = telephonyManager.getPhoneCount();
+			simCount = telephonyManager.getPhoneCount();
 			Log.d(tag, "Single or Dula Sim "+telephonyManager.getPhoneCount());
 			// getDeviceId needs READ_PHONE_STATE; any exception here makes the device count as
 			// single SIM.
 			if(mCouldReadPhoneState) {
 				Log.printPrivacyLog(tag, "Single 1 :" + telephonyManager.getDeviceId(0));
-				if (SimCount > 1)
+				if (simCount > 1)
 					Log.printPrivacyLog(tag, "Single 2 :" + telephonyManager.getDeviceId(1));
 			}
 		}
@@ -64,7 +64,7 @@ public class InfoCollector {
 			e.printStackTrace();
             return  false;
 		}
-        return SimCount > 1;
+        return simCount > 1;
     }
 	
 	public boolean ReadInfoFromFver()
@@ -126,7 +126,7 @@ public class InfoCollector {
 		// From API 26 the serial comes from Build.getSerial, which needs READ_PHONE_STATE; without
 		// it the result is "", not N/A.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (ActivityCompat.checkSelfPermission(mContexet, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				return "";
 			}
 			return Build.getSerial();
@@ -136,10 +136,10 @@ public class InfoCollector {
 	}
 
 	public PhoneInfo getPhoneInfo(){
-		PhoneInfo localPhoneInfo = new PhoneInfo();
-		localPhoneInfo.Language = Locale.getDefault().getLanguage();
+		PhoneInfo phoneInfo = new PhoneInfo();
+		phoneInfo.Language = Locale.getDefault().getLanguage();
         // Refreshed before CheckDualSIM runs, so its device ID logging follows the current grant.
-        if(ContextCompat.checkSelfPermission(mContexet, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
 			mCouldReadPhoneState = false;
 		}else{
 			mCouldReadPhoneState = true;
@@ -151,8 +151,8 @@ public class InfoCollector {
 			try {
 				// The operator string starts with the 3-digit MCC. A shorter or empty string
 				// throws, and MCC stays unset.
-				localPhoneInfo.MCC = networkOperator.substring(0, 3);
-			} catch (Exception localException) {
+				phoneInfo.MCC = networkOperator.substring(0, 3);
+			} catch (Exception e) {
 			    Log.e(tag, "networkOperator error " + networkOperator);				
 			}
 		}
@@ -165,21 +165,21 @@ public class InfoCollector {
 					// PARAMETER_NA; otherwise the imei property is taken as is.
 					if (imei.equals(PARAMETER_NA) && Util.GetSystemProperty("persist.radio.meid").equals(PARAMETER_NA)){
 						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-							localPhoneInfo.IMEI = TelephonyManagerFihAdaptorDual.getDefault().getDeviceId(0);
+							phoneInfo.IMEI = TelephonyManagerFihAdaptorDual.getDefault().getDeviceId(0);
 						}else{
 							if(mCouldReadPhoneState)
-                        	   	localPhoneInfo.IMEI = this.telephonyManager.getDeviceId(0);
+                        	   	phoneInfo.IMEI = this.telephonyManager.getDeviceId(0);
 						}
 						Log.e(tag, "dualSIM null");
 					}else{
-                		localPhoneInfo.IMEI = Util.GetSystemProperty("persist.radio.imei");
-                		Log.printPrivacyLog(tag, "telephonyManager.getNetworkOperator(0): " + localPhoneInfo.IMEI);
+                		phoneInfo.IMEI = Util.GetSystemProperty("persist.radio.imei");
+                		Log.printPrivacyLog(tag, "telephonyManager.getNetworkOperator(0): " + phoneInfo.IMEI);
 					 }
-                }catch (Exception localException11) { 					
+                }catch (Exception e) { 					
                 	 // Any failure on the property path falls back to the default-slot device ID,
                 	 // if permission allows.
                 	 if(mCouldReadPhoneState) {
-						 localPhoneInfo.IMEI = this.telephonyManager.getDeviceId();
+						 phoneInfo.IMEI = this.telephonyManager.getDeviceId();
 						 Log.printPrivacyLog(tag, "telephonyManager.getNetworkOperator(): " + this.telephonyManager.getDeviceId());
 					 }else{
 						 Log.i(tag, "no permission");
@@ -190,68 +190,68 @@ public class InfoCollector {
         			String imei = Util.GetSystemProperty("persist.radio.imei");
 					if (imei.equals(PARAMETER_NA) && Util.GetSystemProperty("persist.radio.meid").equals(PARAMETER_NA)){
 						if(mCouldReadPhoneState){
-                                localPhoneInfo.IMEI = this.telephonyManager.getDeviceId();
+                                phoneInfo.IMEI = this.telephonyManager.getDeviceId();
                                 Log.printPrivacyLog(tag, "telephonyManager.getNetworkOperator(): " + this.telephonyManager.getNetworkOperator());
                         }
 					}else{
-                        localPhoneInfo.IMEI = Util.GetSystemProperty("persist.radio.imei");
-                        Log.printPrivacyLog(tag, "telephonyManager.getNetworkOperator(): " + localPhoneInfo.IMEI);
+                        phoneInfo.IMEI = Util.GetSystemProperty("persist.radio.imei");
+                        Log.printPrivacyLog(tag, "telephonyManager.getNetworkOperator(): " + phoneInfo.IMEI);
 					}
-                }catch (Exception localException11) { 					
+                }catch (Exception e) { 					
                 	 if(mCouldReadPhoneState) {
-						 localPhoneInfo.IMEI = this.telephonyManager.getDeviceId();
+						 phoneInfo.IMEI = this.telephonyManager.getDeviceId();
 						 Log.i(tag, "telephonyManager.getNetworkOperator(): " + this.telephonyManager.getNetworkOperator());
 					 }
                 }
         }
 				
 		// After this step IMEI is never null or empty.
-		if(!TextUtils.isEmpty(localPhoneInfo.IMEI)) {
-			if (localPhoneInfo.IMEI.equals(PARAMETER_NA)){
+		if(!TextUtils.isEmpty(phoneInfo.IMEI)) {
+			if (phoneInfo.IMEI.equals(PARAMETER_NA)){
 				Log.e(tag, "getPhoneInfo: IMEI is NA!!");
 			}
 		}else{
 			Log.e(tag, "getPhoneInfo: IMEI is null!!");
-			localPhoneInfo.IMEI = PARAMETER_NA;
+			phoneInfo.IMEI = PARAMETER_NA;
         }
 
         // A non-empty app versionName replaces this value further down.
         boolean versionInfo = ReadInfoFromFver();
         if(versionInfo){
-            localPhoneInfo.Version = mVersion;
+            phoneInfo.Version = mVersion;
         }
 
-        localPhoneInfo.PSN =getPSN();
-        localPhoneInfo.DEVICEID = getPSN();
-		localPhoneInfo.AndroidReleaseVer = Util.GetSystemProperty("ro.build.version.release");
+        phoneInfo.PSN =getPSN();
+        phoneInfo.DEVICEID = getPSN();
+		phoneInfo.AndroidReleaseVer = Util.GetSystemProperty("ro.build.version.release");
 
-		PackageInfo VersionInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			VersionInfo = mContexet.getPackageManager().getPackageInfo(mContexet.getPackageName(), 0);
+			packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String appVersion = VersionInfo.versionName;
+		String appVersion = packageInfo.versionName;
 		if (!TextUtils.isEmpty(appVersion))
 		{
-			localPhoneInfo.Version = appVersion;
+			phoneInfo.Version = appVersion;
 		}
 
 		String country = Locale.getDefault().getCountry();
 		if (!TextUtils.isEmpty(country))
 		{
-			localPhoneInfo.Country = country;
+			phoneInfo.Country = country;
 		}
 
-		TelephonyManager teleMgr = (TelephonyManager) mContexet.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager teleMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// This is empty when no network is registered, and then CountryCode stays unset.
 		String simCountryISO = teleMgr.getNetworkCountryIso();
 		if (!TextUtils.isEmpty(simCountryISO))
 		{
-			localPhoneInfo.CountryCode =simCountryISO;
+			phoneInfo.CountryCode =simCountryISO;
 		}
 		
-		Log.printPrivacyLog(tag,"getPhoneInfo: "+localPhoneInfo.toString());
-		return localPhoneInfo;
+		Log.printPrivacyLog(tag,"getPhoneInfo: "+phoneInfo.toString());
+		return phoneInfo;
 	}
 }

@@ -42,16 +42,16 @@ public class SettingObserverService extends Service {
                     Utils.showDebugToast(mContext, "Finish setup countdown,stop service:" + isFinishSetupWizard);
 
                     // Stop this service
-                    Intent manager = new Intent (mContext, SettingObserverService.class);
-                    mContext.stopService(manager);
+                    Intent intent = new Intent (mContext, SettingObserverService.class);
+                    mContext.stopService(intent);
                 }
             }
         }
     }
 
-    public void RegisterContentObserver(Context mContext) {
+    public void RegisterContentObserver(Context context) {
         if (mSettingObserver == null) {
-            mSettingObserver = new SettingObserver(mContext);
+            mSettingObserver = new SettingObserver(context);
             Utils.showDebugToast(getBaseContext(), "RegisterContentObserver");
             getContentResolver().registerContentObserver(
                     Settings.Global.getUriFor(Settings.Global.DEVICE_PROVISIONED),

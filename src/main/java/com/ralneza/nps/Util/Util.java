@@ -47,7 +47,7 @@ import java.util.List;
 public class Util {
     private final static String TAG = "Util";
 
-    private final static String PERSIST_PRODUCT_NODEL_NUM = "ro.product.model.num";
+    private final static String PERSIST_PRODUCT_MODEL_NUM = "ro.product.model.num";
 
     public static PInfo GetAppByPkgName(Context context, String pkgName) {
         PInfo mPInfo = new PInfo();
@@ -273,7 +273,7 @@ public class Util {
     }
 
     public static boolean isCNVersion(Context context){
-        String sysModelNum = Util.getProperty(context, PERSIST_PRODUCT_NODEL_NUM);
+        String sysModelNum = Util.getProperty(context, PERSIST_PRODUCT_MODEL_NUM);
         Log.d(TAG, "isCNVersion: modelNum:"+sysModelNum);
         // Any listed model-number prefix or suffix marks the build as CN. getProperty returns ""
         // on failure, so none of these checks match in that case.
@@ -295,11 +295,11 @@ public class Util {
     public static String getProperty(Context context, String key){
         String value = "";
         try {
-            Class<?> mClassType = context.getClassLoader().loadClass("android.os.SystemProperties");
-            java.lang.reflect.Method mGetMethod = mClassType.getMethod("get", new Class[]{String.class});
+            Class<?> classType = context.getClassLoader().loadClass("android.os.SystemProperties");
+            java.lang.reflect.Method method = classType.getMethod("get", new Class[]{String.class});
             // The one-argument get returns "" when the key is unset. The receiver is ignored
             // because the method is static.
-            value = (String)mGetMethod.invoke(mClassType, new Object[]{key});
+            value = (String)method.invoke(classType, new Object[]{key});
         }
         catch (Exception e) {
             Log.e(Util.TAG, "Can't get SystemProperty with " + e);
@@ -341,13 +341,13 @@ public class Util {
         if(accounts.length > 0) {
             for (int i = 0; i < accounts.length; i++) {
                 Account account = accounts[i];
-                boolean notSameAccount = false;
+                boolean isSameAccount = false;
                 for (int j = 0; j < emailList.size(); j++) {
                     if (emailList.get(j).equals(account.name)) {
-                        notSameAccount = true;
+                        isSameAccount = true;
                     }
                 }
-                if (!notSameAccount) {
+                if (!isSameAccount) {
                     emailList.add(account.name);
                 }
             }

@@ -419,10 +419,10 @@ public class HttpApiManager {
                                     // ms. Any other number of parts stores nothing.
                                     String[] temp = value.split(",");
                                     if (temp.length == 2) {
-                                        long inteval = Integer.valueOf(temp[0]);
+                                        long interval = Integer.valueOf(temp[0]);
                                         long max = Integer.valueOf(temp[1]);
                                         SharedPreferencesHelper.getInstance(mContext).setNPSMaxFailRetry(max * Constants.HOUR_MS);
-                                        SharedPreferencesHelper.getInstance(mContext).setNPSFailRetryInterval(inteval * Constants.HOUR_MS);
+                                        SharedPreferencesHelper.getInstance(mContext).setNPSFailRetryInterval(interval * Constants.HOUR_MS);
                                     }
                                     Log.d(TAG, "FAIL_RETRY_KEY:" + value);
                                     Log.d(TAG, "get FAIL_RETRY_KEY:" + SharedPreferencesHelper.getInstance(mContext).getNPSFailRetryInterval() / Constants.HOUR_MS + "," +

@@ -35,7 +35,7 @@ public class HttpConnectionBuilder {
     private String mMethod = METHOD_GET;
 
     private byte[] mBodyData = null;
-    private String mCcontentType;
+    private String mContentType;
     private File mBodyFileData = null;
 
     private HashMap<String, String> mHeaders = new HashMap<String, String>();
@@ -66,13 +66,13 @@ public class HttpConnectionBuilder {
         this.mChunked = chunked;
     }
 
-    private void addHeaders(HttpURLConnection urlConnetion, HashMap<String, String> headers) {
+    private void addHeaders(HttpURLConnection urlConnection, HashMap<String, String> headers) {
         if (headers.size() == 0) {
             return;
         }
 
         for (String key : headers.keySet()) {
-            urlConnetion.setRequestProperty(key, headers.get(key));
+            urlConnection.setRequestProperty(key, headers.get(key));
         }
     }
 
@@ -109,7 +109,7 @@ public class HttpConnectionBuilder {
     }
 
     public void setContentType(String contentType) {
-        this.mCcontentType = contentType;
+        this.mContentType = contentType;
     }
 
     public HttpURLConnection connect(UploadCallback callback) throws IOException {
@@ -125,39 +125,39 @@ public class HttpConnectionBuilder {
             }
             url = new URL(strUrl);
 
-            HttpURLConnection urlConnetion = (HttpURLConnection) url.openConnection();
-            urlConnetion.setConnectTimeout(DEFAULT_TIMEOUT);
-            urlConnetion.setReadTimeout(DEFAULT_TIMEOUT);
-            urlConnetion.setUseCaches(false);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(DEFAULT_TIMEOUT);
+            urlConnection.setReadTimeout(DEFAULT_TIMEOUT);
+            urlConnection.setUseCaches(false);
 
-            urlConnetion.setRequestMethod(mMethod);
+            urlConnection.setRequestMethod(mMethod);
 
-            urlConnetion.setRequestProperty("User-agent", userAgent);
+            urlConnection.setRequestProperty("User-agent", userAgent);
 
-            if (mCcontentType != null) {
-                urlConnetion.setRequestProperty("Content-Type", mCcontentType);
+            if (mContentType != null) {
+                urlConnection.setRequestProperty("Content-Type", mContentType);
             }
 
             // Applied after User-agent and Content-Type, so a custom header with the same key
             // replaces those values.
-            addHeaders(urlConnetion, mHeaders);
+            addHeaders(urlConnection, mHeaders);
 
             if (mChunked) {
-                urlConnetion.setRequestProperty("Transfer-Encoding", "chunked");
-                urlConnetion.setChunkedStreamingMode(CHUNKED_SIZE);
+                urlConnection.setRequestProperty("Transfer-Encoding", "chunked");
+                urlConnection.setChunkedStreamingMode(CHUNKED_SIZE);
             }
 
             // A byte body wins over a file body; at most one body is sent.
             if (mBodyData != null) {
-                urlConnetion.setRequestProperty("Content-Length", String.valueOf(mBodyData.length));
-                urlConnetion.setDoOutput(true);
-                os = new DataOutputStream(urlConnetion.getOutputStream());
+                urlConnection.setRequestProperty("Content-Length", String.valueOf(mBodyData.length));
+                urlConnection.setDoOutput(true);
+                os = new DataOutputStream(urlConnection.getOutputStream());
                 os.write(mBodyData);
                 os.flush();
             } else if (mBodyFileData != null) {
-                urlConnetion.setRequestProperty("Content-Length", String.valueOf(mBodyFileData.length()));
-                urlConnetion.setDoOutput(true);
-                urlConnetion.setUseCaches(false);
+                urlConnection.setRequestProperty("Content-Length", String.valueOf(mBodyFileData.length()));
+                urlConnection.setDoOutput(true);
+                urlConnection.setUseCaches(false);
 
                 // Fixed Size
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -165,7 +165,7 @@ public class HttpConnectionBuilder {
                     // long overload needs KITKAT. Chunked mode and fixed-length mode cannot both
                     // be set, so this is skipped when chunked.
                     if (!mChunked) {
-                        urlConnetion.setFixedLengthStreamingMode(mBodyFileData.length());
+                        urlConnection.setFixedLengthStreamingMode(mBodyFileData.length());
                     }
                 }
 
@@ -173,7 +173,7 @@ public class HttpConnectionBuilder {
                 FileInputStream fin = null;
                 try {
                     fin = new FileInputStream(mBodyFileData);
-                    os = new DataOutputStream(urlConnetion.getOutputStream());
+                    os = new DataOutputStream(urlConnection.getOutputStream());
                     int len = 0;
                     int totalRead = 0;
                     // Cancel is checked before each write, so bytes already written stay sent. The
@@ -199,18 +199,18 @@ public class HttpConnectionBuilder {
                 }
             } else if (mMethod.equals(METHOD_POST) && mParameter.size() > 0) {
                 // Params are written as the body only for POST with no byte or file body.
-                urlConnetion.setDoOutput(true);
+                urlConnection.setDoOutput(true);
                 String paramString = getParamString();
-                urlConnetion.setRequestProperty("Content-Length", String.valueOf(paramString.getBytes().length));
-                os = new DataOutputStream(urlConnetion.getOutputStream());
+                urlConnection.setRequestProperty("Content-Length", String.valueOf(paramString.getBytes().length));
+                os = new DataOutputStream(urlConnection.getOutputStream());
                 os.writeBytes(paramString);
                 os.flush();
             } else {
                 // With no body, connect explicitly so the request is open on return.
-                urlConnetion.connect();
+                urlConnection.connect();
             }
 
-            return urlConnetion;
+            return urlConnection;
         } finally {
             // Closes only the output stream, on every path including cancel. A close error is
             // printed and does not replace the returned connection.

@@ -36,13 +36,13 @@ public class XMLRequest extends Request<XmlPullParser> {
         this(Method.GET, url, listener, errorListener);
     }
 
-    public XMLRequest(int method, String mUrl, Response.Listener<XmlPullParser> listener, Response.ErrorListener errorListener) {
-        super(method, mUrl, errorListener);
+    public XMLRequest(int method, String url, Response.Listener<XmlPullParser> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
         mListener = listener;
     }
 
-    public XMLRequest(int method, String mUrl, Map<String, String> params, Response.Listener<XmlPullParser> listener, Response.ErrorListener errorListener) {
-        super(method, mUrl, errorListener);
+    public XMLRequest(int method, String url, Map<String, String> params, Response.Listener<XmlPullParser> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
         mListener = listener;
         mParams = params;
     }
@@ -94,10 +94,10 @@ public class XMLRequest extends Request<XmlPullParser> {
                         if(key.equals(HttpApiManager.NPS_COMMENT_KEY)){
                             // CJK characters of the comment are kept unencoded
                             for(int j=0; j<value.length(); j++){
-                                String mString = String.valueOf(value.charAt(j));
-                                if(!StringHelper.isCjkChar(mString))
-                                    mString = URLEncoder.encode(mString, "utf-8");
-                                sb.append(mString);
+                                String character = String.valueOf(value.charAt(j));
+                                if(!StringHelper.isCjkChar(character))
+                                    character = URLEncoder.encode(character, "utf-8");
+                                sb.append(character);
                             }
                         } else {
                             sb.append(URLEncoder.encode(value, "utf-8"));
