@@ -71,7 +71,7 @@ public class AlarmManagerHelper {
         if(retryLists.size()==0){
             Utils.showDebugToast(mContext,"There are no data to retry then cancel all alarm.");
             Log.d(TAG, "There are no data to retry then cancel all alarm.");
-            cancelAllRetryAlarm();
+            getInstance(mContext).cancelAllRetryAlarm();
         }
     }
 
